@@ -128,9 +128,9 @@ public abstract class CelestialBody {
         float[] points = new float[ORBIT_SEGMENTS * 6];
         int[] faces = new int[ORBIT_SEGMENTS * 12];
         for (int i = 0; i < ORBIT_SEGMENTS; i++) {
-            double t = 2 * Math.PI * i / ORBIT_SEGMENTS;
-            float x = (float) (a * Math.cos(t) - offset);
-            float z = (float) (b * Math.sin(t));
+            Point3D q = orbitPoint(2 * Math.PI * i / ORBIT_SEGMENTS);
+            float x = (float) q.getX();
+            float z = (float) q.getZ();
             // As thick as its distance from the Sun, so it looks equally thin from near the Sun.
             float w = (float) (Math.hypot(x, z) * ORBIT_WIDTH);
             float[] p = { x, -w, z, x, w, z };
@@ -161,8 +161,16 @@ public abstract class CelestialBody {
      * @return 位置
      */
     private Point3D position() {
-        double t = Math.toRadians(angle);
-        return inclination.transform(a * Math.cos(t) - offset, 0, b * Math.sin(t));
+        return inclination.transform(orbitPoint(Math.toRadians(angle)));
+    }
+
+    /**
+     * 傾ける前の軌道面 (y = 0) 上の点を返します. 楕円の中心は太陽から長軸方向に offset ずれています.
+     * @param t 軌道上の角度 (ラジアン)
+     * @return 軌道面上の点
+     */
+    private Point3D orbitPoint(double t) {
+        return new Point3D(a * Math.cos(t) - offset, 0, b * Math.sin(t));
     }
 
     /**
