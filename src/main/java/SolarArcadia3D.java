@@ -451,8 +451,8 @@ public class SolarArcadia3D extends Application {
 		for (int i = 0; i < 300; i++) {
             // Belt radii centre on 225 with a spread of 10. Speeds differ by up to 0.005, so the
             // bodies drift apart along the belt.
-            double mA = 225 + rand.nextGaussian() * 10.0;
-        	addBody(new PlanetBody("", "", mA, 0.100 + Math.random()*0.005, 0.8, 0, null, Color.GRAY));
+            double radius = 225 + rand.nextGaussian() * 10.0;
+        	addBody(new PlanetBody("", "", radius, 0.100 + Math.random()*0.005, 0.8, 0, null, Color.GRAY));
         }
         
         // 主要矮惑星	
