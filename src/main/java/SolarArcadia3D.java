@@ -271,8 +271,7 @@ public class SolarArcadia3D extends Application {
                 }
     
                 if (resourcePath != null) {
-                    Media media = new Media(resourcePath);
-                    MediaPlayer player = new MediaPlayer(media);
+                    MediaPlayer player = new MediaPlayer(new Media(resourcePath));
                     this.backgroundMusics[n++] = player;
         
                     player.setCycleCount(MediaPlayer.INDEFINITE); // 無限ループ
@@ -359,8 +358,7 @@ public class SolarArcadia3D extends Application {
         camera.setTranslateZ(-camDist);
         // Starting height is -sin(0.41) * 40 ≈ -15.9. Negative Y is up in JavaFX, so the view
         // starts slightly above y = 0.
-        double y = -Math.sin(orbitTime) * ORBIT;
-        camera.setTranslateY(y);
+        camera.setTranslateY(-Math.sin(orbitTime) * ORBIT);
         camera.setFieldOfView(currentFOV);
         this.subScene3D.setCamera(camera);
 
@@ -571,9 +569,7 @@ public class SolarArcadia3D extends Application {
 	        this.orbitTime += ORBIT_TIME; // 毎フレーム少しだけ動かす
 	
 	        // 浮遊感の強い軌道計算
-	        double y = -Math.sin(this.orbitTime) * ORBIT; // 上下に動く
-	
-	        this.camera.setTranslateY(y);
+	        this.camera.setTranslateY(-Math.sin(this.orbitTime) * ORBIT); // 上下に動く
         }
         // scaleFade never drops below 0.5. With camDist at 0 it is 0.5, and it reaches 1.0 at
         // camDist 1500.
