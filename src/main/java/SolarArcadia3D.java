@@ -55,12 +55,10 @@ public class SolarArcadia3D extends Application {
 	/**
 	 * カメラの上下浮遊の振幅.
 	 */
-    // カメラの上下浮遊の振幅
     private static double ORBIT = 40.0;
 	/**
 	 * 軌道移動の単位時間
 	 */
-    // 軌道移動の単位時間
     private static double ORBIT_TIME = 0.001;
 
 	/**
@@ -258,12 +256,12 @@ public class SolarArcadia3D extends Application {
             try {
                 String resourcePath = null;
                 
-                // 方法A: クラスパスから検索 (パッケージ階層に合わせる場合)
+                // クラスパスから検索 (パッケージ階層に合わせる場合)
                 java.net.URL resourceUrl = getClass().getResource(musicFileName);
                 if (resourceUrl != null) {
                     resourcePath = resourceUrl.toExternalForm();
                 } else {
-                	// 方法B: ワーキングディレクトリ直下から検索
+                	// ワーキングディレクトリ直下から検索
                     java.io.File externalFile = new java.io.File(musicFileName);
                     if (externalFile.exists()) {
                         resourcePath = externalFile.toURI().toString();
