@@ -191,12 +191,13 @@ class SolarArcadia3DTest {
     @Test
     void arrowsTurnTheWorld() throws Exception {
         Group pane3D = field(app, "pane3D");
+        Callable<List<Double>> angles = () -> pane3D.getTransforms().stream().map(t -> ((Rotate) t).getAngle()).toList();
         press(KeyCode.UP, 3);
         press(KeyCode.RIGHT, 1);
-        assertEquals(List.of(2.0, -6.0), fx(() -> pane3D.getTransforms().stream().map(t -> ((Rotate) t).getAngle()).toList()));
+        assertEquals(List.of(2.0, -6.0), fx(angles));
         press(KeyCode.DOWN, 3);
         press(KeyCode.LEFT, 1);
-        assertEquals(List.of(0.0, 0.0), fx(() -> pane3D.getTransforms().stream().map(t -> ((Rotate) t).getAngle()).toList()));
+        assertEquals(List.of(0.0, 0.0), fx(angles));
     }
 
     @Test
